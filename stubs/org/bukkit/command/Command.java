@@ -1,0 +1,5 @@
+// Stand-in for the Paper server's API, which is not served here.
+package org.bukkit.command;
+
+public abstract class Command {
+}
