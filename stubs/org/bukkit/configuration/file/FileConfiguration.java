@@ -83,8 +83,9 @@ public class FileConfiguration {
     /** A new list, empty when the path holds none. */
     public List<String> getStringList(final String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) {
+        Object value = get(path);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) {
                 list.add(String.valueOf(item));
             }
         }
