@@ -94,7 +94,7 @@ public class status extends JavaPlugin implements Listener {
     /**
      * /addstatus <Text...> (nur OP)
      */
-    private boolean handleAddStatus(final CommandSender sender, final String[] args) {
+    private synchronized boolean handleAddStatus(final CommandSender sender, final String[] args) {
         FileConfiguration cfg = getConfig();
         // OP-Pflicht
         if (sender instanceof Player) {
@@ -132,7 +132,7 @@ public class status extends JavaPlugin implements Listener {
     /**
      * /delstatus <StatusName> (nur OP)
      */
-    private boolean handleDelStatus(final CommandSender sender, final String[] args) {
+    private synchronized boolean handleDelStatus(final CommandSender sender, final String[] args) {
         FileConfiguration cfg = getConfig();
         // OP-Pflicht
         if (sender instanceof Player) {
@@ -189,7 +189,7 @@ public class status extends JavaPlugin implements Listener {
     /**
      * /status [Name|none]  (für alle Spieler)
      */
-    private boolean handleStatus(final CommandSender sender, final String[] args) {
+    private synchronized boolean handleStatus(final CommandSender sender, final String[] args) {
         FileConfiguration cfg = getConfig();
         if (args.length == 0) {
             sender.sendMessage(serializer.deserialize("&eVerwendung: /status <Name|none> - Liste der verfügbaren Status:"));
@@ -340,7 +340,7 @@ public class status extends JavaPlugin implements Listener {
      *   [<Status>] Spielername: Chatmessage
      */
     @EventHandler
-    public void onPlayerChat(final AsyncChatEvent event) {
+    public synchronized void onPlayerChat(final AsyncChatEvent event) {
         Player p = event.getPlayer();
         String uuid = p.getUniqueId().toString();
         String stored = getConfig().getString("players." + uuid, null);
