@@ -200,10 +200,9 @@ public class status extends JavaPlugin implements Listener {
             }
             // Zeige den vollständigen Eintrag + den “sichtbaren” Text (strip)
             for (String s : statuses) {
-                String legacy = s;
                 // The &r resets formatting so each status shows its own colors. The hint shows the
                 // stripped text because that is what /status matches against.
-                sender.sendMessage(serializer.deserialize("&7- &r" + legacy + " &7(Wähle mit /status " + stripColors(legacy) + ")"));
+                sender.sendMessage(serializer.deserialize("&7- &r" + s + " &7(Wähle mit /status " + stripColors(s) + ")"));
             }
             return true;
         }
