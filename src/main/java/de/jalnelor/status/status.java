@@ -63,14 +63,14 @@ public class status extends JavaPlugin implements Listener {
 
         getCommand("status").setTabCompleter(new TabCompleter() {
             @Override
-            public List<String> onTabComplete(CommandSender s, Command c, String a, String[] args) {
-                return completeStatusTab(s, c, a, args);
+            public List<String> onTabComplete(CommandSender s, Command c, String alias, String[] args) {
+                return completeStatusTab(s, c, alias, args);
             }
         });
         getCommand("delstatus").setTabCompleter(new TabCompleter() {
             @Override
-            public List<String> onTabComplete(CommandSender s, Command c, String a, String[] args) {
-                return completeDelTab(s, c, a, args);
+            public List<String> onTabComplete(CommandSender s, Command c, String alias, String[] args) {
+                return completeDelTab(s, c, alias, args);
             }
         });
 
@@ -249,7 +249,7 @@ public class status extends JavaPlugin implements Listener {
     /**
      * Tab-Completer für /status – zeigt die “sichtbaren” Status-Texte an.
      */
-    private List<String> completeStatusTab(final CommandSender sender, final Command c, final String a, final String[] args) {
+    private List<String> completeStatusTab(final CommandSender sender, final Command c, final String alias, final String[] args) {
         FileConfiguration cfg = getConfig();
         List<String> statuses = cfg.getStringList("statuses");
         // Bereite eine Liste der sichtbaren Texte vor
@@ -283,7 +283,7 @@ public class status extends JavaPlugin implements Listener {
     /**
      * Tab-Completer für /delstatus – zeigt die “sichtbaren” Status-Texte an.
      */
-    private List<String> completeDelTab(final CommandSender sender, final Command c, final String a, final String[] args) {
+    private List<String> completeDelTab(final CommandSender sender, final Command c, final String alias, final String[] args) {
         FileConfiguration cfg = getConfig();
         List<String> statuses = cfg.getStringList("statuses");
         List<String> display = statuses.stream()
